@@ -356,7 +356,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 	}
 	
 	private void fetchSetting() {
-		byte[] packet = new byte[]{};
+		byte[] packet = new byte[]{(byte) 0x5a, (byte) 0xa5, 0, 6, 0};
 		packet[2] = (byte) 3;
 		byte sum = 0;
 		for (int i = 2; i < 5; i++) {
@@ -367,7 +367,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 	}
 	
 	private void fetchAlarm() {
-		byte[] packet = new byte[]{};
+		byte[] packet = new byte[]{(byte) 0x5a, (byte) 0xa5, 0, 5, 0};
 		packet[2] = (byte) 3;
 		byte sum = 0;
 		for (int i = 2; i < 5; i++) {
@@ -378,7 +378,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 	}
 	
 	private void fetchTrain() {
-		byte[] packet = new byte[]{};
+		byte[] packet = new byte[]{(byte) 0x5a, (byte) 0xa5, 3, 0x0a, (byte) 0xF2};
 		NightLightApplication.getApplication().bleHelper.sendTransparency(packet);
 	}
 	
@@ -504,7 +504,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 					tt.order = i + 1;
 					tt.repeatType = period;
 					tt.ringType = voice;
-					tt.time = String.format("", (int) hour, (int) minute);
+					tt.time = String.format("%02d:%02d", (int) hour, (int) minute);
 					tt.onOff = (state == 1 ? true : false);
 					tt.level = vol;
 					alarmDataList.add(tt);
@@ -533,7 +533,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 				EventBus.getDefault().post(message2);
 				break;
 			case 0x0A:
-				if (deviceName.equals("") || deviceName.equals("")) {
+				if (deviceName.equals("WX-02") || deviceName.equals("WX-03")) {
 					if (data.length < 7) {
 						break;
 					}
@@ -547,7 +547,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 					Message trainmsg = Message.obtain(null, kNotifyForTrain, 0, 0);
 					trainmsg.obj = mTrainData;
 					EventBus.getDefault().post(trainmsg);
-				} else if (deviceName.equals("")) {
+				} else if (deviceName.equals("WX-04")) {
 					if (data.length < 8) {
 						break;
 					}

@@ -85,11 +85,11 @@ public class BleUartHelper {
     public final static byte HEAD = (byte)0xDD;
 
 
-    protected static final UUID UUID_GOOWI_BLELINK_SERVICE = UUID.fromString("" );
-    protected static final UUID UUID_GOOWI_BLELINK_NOTIFY = UUID.fromString("" );
-    protected static final UUID UUID_GOOWI_BLELINK_COMMAND = UUID.fromString("" );
-    protected static final UUID UUID_GOOWI_BLELINK_INDICATE = UUID.fromString("" );
-    protected static final UUID UUID_GOOWI_BLELINK_WRITE = UUID.fromString("" );
+    protected static final UUID UUID_GOOWI_BLELINK_SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    protected static final UUID UUID_GOOWI_BLELINK_NOTIFY = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    protected static final UUID UUID_GOOWI_BLELINK_COMMAND = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    protected static final UUID UUID_GOOWI_BLELINK_INDICATE = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
+    protected static final UUID UUID_GOOWI_BLELINK_WRITE = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
 
     private static final String STR_GOOWI_BLELINK_SERVICE = "";
     private static final String STR_GOOWI_BLELINK_NOTIFY = "";

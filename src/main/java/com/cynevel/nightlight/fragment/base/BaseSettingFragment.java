@@ -209,6 +209,8 @@ abstract public class BaseSettingFragment extends Fragment{
         }else{
             view.findViewById(R.id.layout_light).setVisibility(View.GONE);
         }
+        segment_duration = (SegmentView) view.findViewById(R.id.segment_duration);
+        segment_duration.initWithTitles(new String[]{getString(R.string.off), String.format(getString(R.string.minduration), 30), String.format(getString(R.string.minduration), 60), getString(R.string.on)});
         segment_broadcase = (SegmentView) view.findViewById(R.id.segment_broadcase);
         segment_broadcase.initWithTitles(new String[]{getString(R.string.off), getString(R.string.allbroadcast), getString(R.string.daytimebroadcast)});
         segment_broadcase.setOnSegmentViewClickListener(segmentListener);

@@ -1,0 +1,7 @@
+package com.cynevel.nightlight.widget;
+
+/**
+ * Only declared as a field type by ProductFragment; nothing shows it.
+ */
+public class TitlePopup {
+}
