@@ -72,6 +72,9 @@ public class StandInLight {
         this.name = name;
         this.address = address;
         training.add(new int[]{1, 20, 0, 1});
+        if (name.equals("WX-04")) {
+            training.add(new int[]{2, 21, 30, 0});
+        }
     }
 
     /** Hands an advertisement with this light's name to each scan the app runs now. */

@@ -14,21 +14,58 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+/** Jobs 3 and 12: finding and connecting the light, and losing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
+
+    private ClockActivity clock;
 
     @Before
     public void setUp() {
         AppHost.prepare();
+        clock = AppHost.pick(AppHost.launch(), 2);
+    }
+
+    private String status() {
+        return ((TextView) clock.findViewById(R.id.tv_status)).getText().toString();
+    }
+
+    private int scans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().size();
     }
 
     @Test
-    public void connectsToTheLightAndSyncsTime() {
-        ClockActivity clock = AppHost.pick(AppHost.launch(), 2);
-        assertEquals("Connecting…", ((TextView) clock.findViewById(R.id.tv_status)).getText().toString());
+    public void findsTheLightByNameConnectsAndSyncsTime() {
+        assertEquals("Connecting…", status());
+        assertEquals(1, scans());
         StandInLight light = AppHost.connect(2);
+        assertEquals(0, scans());
+        assertTrue(NightLightApplication.getApplication().bleHelper.isConnected());
         assertEquals(View.GONE, clock.findViewById(R.id.ll_connecting).getVisibility());
-        assertEquals(0x01, light.received.get(0)[3]);
-        System.out.println(AppHost.screenText(clock.getWindow().getDecorView()));
+        byte[] sync = light.received.get(0);
+        assertEquals(0x01, sync[3]);
+        assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), light.clock[0]);
+    }
+
+    @Test
+    public void aLightWithAnotherNameIsNotConnected() {
+        new StandInLight("WX-09", "A4:C1:38:00:00:09").advertise();
+        AppHost.settle();
+        assertEquals(1, scans());
+        assertFalse(NightLightApplication.getApplication().bleHelper.isConnected());
+    }
+
+    @Test
+    public void losingTheLightShowsUnconnectedAndScansAgain() {
+        StandInLight light = AppHost.connect(2);
+        light.drop();
+        AppHost.settle();
+        assertEquals("Unconnected", status());
+        assertEquals(View.VISIBLE, clock.findViewById(R.id.ll_connecting).getVisibility());
+        assertFalse(NightLightApplication.getApplication().bleHelper.isConnected());
+        assertEquals(1, scans());
+        light.advertise();
+        AppHost.settle();
+        assertEquals(View.GONE, clock.findViewById(R.id.ll_connecting).getVisibility());
     }
 }
