@@ -55,12 +55,72 @@ final class AppHost {
         return Robolectric.buildActivity(ClockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
+    /** The stand-in for the light of the product at that position. */
+    static StandInLight light(int position) {
+        return new StandInLight("WX-0" + (position + 2), "A4:C1:38:00:00:0" + position);
+    }
+
     /** The light of that product advertises; the clock screen finds it and they talk until done. */
     static StandInLight connect(int position) {
-        StandInLight light = new StandInLight("WX-0" + (position + 2), "A4:C1:38:00:00:0" + position);
+        return connect(light(position));
+    }
+
+    static StandInLight connect(StandInLight light) {
         light.advertise();
         settle();
         return light;
+    }
+
+    /** The first view of that type under root. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps segment index of a SegmentView. */
+    static void tapSegment(Activity activity, int segmentId, int index) {
+        ((ViewGroup) activity.findViewById(segmentId)).getChildAt(index).performClick();
+        settle();
+    }
+
+    /** Commands of the frames the light received, in order. */
+    static java.util.List<Integer> commands(StandInLight light) {
+        java.util.List<Integer> commands = new java.util.ArrayList<>();
+        for (byte[] frame : light.received) {
+            commands.add((int) frame[3]);
+        }
+        return commands;
+    }
+
+    /** A frame as JOBS.md gives it: 5a a5 LEN CMD payload... CS. */
+    static byte[] frame(int command, int... payload) {
+        byte[] frame = new byte[payload.length + 5];
+        frame[0] = 0x5a;
+        frame[1] = (byte) 0xa5;
+        frame[2] = (byte) (frame.length - 2);
+        frame[3] = (byte) command;
+        int sum = frame[2] + command;
+        for (int i = 0; i < payload.length; i++) {
+            frame[4 + i] = (byte) payload[i];
+            sum += payload[i];
+        }
+        frame[frame.length - 1] = (byte) ~sum;
+        return frame;
+    }
+
+    /** The last frame the light received. */
+    static byte[] last(StandInLight light) {
+        return light.received.get(light.received.size() - 1);
     }
 
     static void settle() {
