@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 final class AppHost {
 
+    static BtSmartService service;
+
     static void prepare() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -39,7 +41,7 @@ final class AppHost {
         LocationManager locationManager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BtSmartService service = Robolectric.setupService(BtSmartService.class);
+        service = Robolectric.setupService(BtSmartService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BtSmartService.class), service.onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
     }
