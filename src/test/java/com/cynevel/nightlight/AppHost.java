@@ -89,6 +89,15 @@ final class AppHost {
         return null;
     }
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether segment index of a SegmentView is the selected one. */
+    static boolean selected(Activity activity, int segmentId, int index) {
+        return ((ViewGroup) activity.findViewById(segmentId)).getChildAt(index).isSelected();
+    }
+
     /** Taps segment index of a SegmentView. */
     static void tapSegment(Activity activity, int segmentId, int index) {
         ((ViewGroup) activity.findViewById(segmentId)).getChildAt(index).performClick();

@@ -12,7 +12,6 @@ import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.cynevel.nightlight.btsmart.StandInLight;
 
@@ -39,16 +38,8 @@ public class ClockScreenTest {
         main = launch();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static boolean checked(android.app.Activity activity, int id) {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
-    }
-
-    private static boolean selected(android.app.Activity activity, int segmentId, int index) {
-        return ((android.view.ViewGroup) activity.findViewById(segmentId)).getChildAt(index).isSelected();
     }
 
     /** Picks the value at index in the open options picker, as scrolling to it and OK do. */

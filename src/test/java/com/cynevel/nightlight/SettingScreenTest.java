@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -51,14 +50,6 @@ public class SettingScreenTest {
         return settings(light(position), position);
     }
 
-    private boolean selected(int segmentId, int index) {
-        return ((ViewGroup) clock.findViewById(segmentId)).getChildAt(index).isSelected();
-    }
-
-    private String text(int id) {
-        return ((TextView) clock.findViewById(id)).getText().toString();
-    }
-
     /** A person's drag of the bar's thumb from its start to that fraction of its length. */
     private static void drag(SeekBar bar, float fraction) {
         float y = bar.getHeight() / 2f;
@@ -89,7 +80,7 @@ public class SettingScreenTest {
         assertArrayEquals(frame(0x03, 12, 1, 1, 0), last(light));
         assertEquals(12, light.timeFormat);
         assertEquals(0, light.voice);
-        assertTrue(selected(R.id.segment_timeformat, 1));
+        assertTrue(selected(clock, R.id.segment_timeformat, 1));
     }
 
     @Test
@@ -112,7 +103,7 @@ public class SettingScreenTest {
         drag(duration, 0.5f);
         assertArrayEquals(frame(0x08, 2, duration.getProgress()), last(light));
         assertEquals(duration.getProgress(), light.lightTime);
-        assertEquals(String.format("%d min", duration.getProgress()), text(R.id.tv_time_label));
+        assertEquals(String.format("%d min", duration.getProgress()), text(clock, R.id.tv_time_label));
 
         tapSegment(clock, R.id.segment_lighttype, 0);
         assertArrayEquals(frame(0x08, 0, 45), last(light));
@@ -124,8 +115,8 @@ public class SettingScreenTest {
     public void countdownIsFetchedStartedAndEnded() {
         StandInLight light = settings(0);
         assertTrue(commands(light).contains(0x07));
-        assertEquals("30 min", text(R.id.tv_ticker_duration));
-        assertTrue(selected(R.id.segment_tickerdown, 0));
+        assertEquals("30 min", text(clock, R.id.tv_ticker_duration));
+        assertTrue(selected(clock, R.id.segment_tickerdown, 0));
         assertFalse(clock.findViewById(R.id.bt_end).isEnabled());
 
         clock.findViewById(R.id.rl_ticker).performClick();
@@ -135,7 +126,7 @@ public class SettingScreenTest {
         minutes.setValue(14);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("15 min", text(R.id.tv_ticker_duration));
+        assertEquals("15 min", text(clock, R.id.tv_ticker_duration));
 
         clock.findViewById(R.id.bt_start).performClick();
         settle();
@@ -146,7 +137,7 @@ public class SettingScreenTest {
         clock.findViewById(R.id.bt_end).performClick();
         settle();
         assertArrayEquals(frame(0x04, 0), last(light));
-        assertEquals("30 min", text(R.id.tv_ticker_duration));
+        assertEquals("30 min", text(clock, R.id.tv_ticker_duration));
         assertFalse(clock.findViewById(R.id.bt_end).isEnabled());
     }
 
@@ -155,7 +146,7 @@ public class SettingScreenTest {
         StandInLight light = light(3);
         light.noiseIndex = 2;
         settings(light, 3);
-        assertTrue(selected(R.id.segment_whitenoise, 2));
+        assertTrue(selected(clock, R.id.segment_whitenoise, 2));
         assertEquals(2, ((SeekBar) clock.findViewById(R.id.seekbar_volume)).getProgress());
 
         tapSegment(clock, R.id.segment_whitenoise, 1);
@@ -164,7 +155,7 @@ public class SettingScreenTest {
         clock.findViewById(R.id.bt_nextsong).performClick();
         settle();
         assertArrayEquals(frame(0x0e, 5), last(light));
-        assertTrue(selected(R.id.segment_whitenoise, 4));
+        assertTrue(selected(clock, R.id.segment_whitenoise, 4));
         clock.findViewById(R.id.bt_prewsong).performClick();
         settle();
         assertArrayEquals(frame(0x0e, 4), last(light));
