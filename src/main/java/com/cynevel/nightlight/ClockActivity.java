@@ -293,6 +293,8 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 							syncTime();
 						}
 					}, 500);
+					if (timer != null)
+						timer.cancel();
 					timer = new Timer();
 					timer.schedule(new TimerTask() {
 						@Override
@@ -342,6 +344,9 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 	protected void onStop() {
 		super.onStop();
 		if (!RunningInfo.isAppOnForeground(this)) {
+			// onResume scans again while the light is not connected.
+			if (isScaning)
+				scanLeDevice(false);
 			NightLightApplication.getApplication().bleHelper.onDestroy();
 		}
 	}
@@ -350,6 +355,8 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 	public void onDestroy() {
 		if (isScaning)
 			scanLeDevice(false);
+		if (timer != null)
+			timer.cancel();
 		NightLightApplication.getApplication().bleHelper.onDestroy();
 		NightLightApplication.getApplication().rxHandler = null;
 		super.onDestroy();
@@ -724,10 +731,10 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 					if (scanner != null) {
 						scanner.startScan(scanCallback);
 					} else {
-						mBtAdapter.startLeScan(mLeScanCallback);
+						isScaning = mBtAdapter.startLeScan(mLeScanCallback);
 					}
 				} else {
-					mBtAdapter.startLeScan(mLeScanCallback);
+					isScaning = mBtAdapter.startLeScan(mLeScanCallback);
 				}
 			}
 		} else {
@@ -763,17 +770,17 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 			switch (fieldName) {
 				case 0x02: // Partial list of 16-bit UUIDs
 				case 0x03: // Complete list of 16-bit UUIDs
-					for (int i = fieldLength; i > 1; i -= 2) {
-						final int uuid16 = (advData[offset + 3] & 0xFF) << 8 | (advData[offset + 2] & 0xFF);
+					for (int i = fieldLength, start = offset + 2; i > 1; i -= 2, start += 2) {
+						final int uuid16 = (advData[start + 1] & 0xFF) << 8 | (advData[start] & 0xFF);
 						uuids.add(UUID.fromString(String.format("", uuid16)));
 					}
 					break;
 				
 				case 0x06: // Partial list of 128-bit UUIDs
 				case 0x07: // Complete list of 128-bit UUIDs
-					for (int i = fieldLength; i > 15; i -= 16) {
-						final long lsb = (advData[offset + 2] & 0xFFL) << 0 | (advData[offset + 3] & 0xFFL) << 8 | (advData[offset + 4] & 0xFFL) << 16 | (advData[offset + 5] & 0xFFL) << 24 | (advData[offset + 6] & 0xFFL) << 32 | (advData[offset + 7] & 0xFFL) << 40 | (advData[offset + 8] & 0xFFL) << 48 | (advData[offset + 9] & 0xFFL) << 56;
-						final long msb = (advData[offset + 10] & 0xFFL) << 0 | (advData[offset + 11] & 0xFFL) << 8 | (advData[offset + 12] & 0xFFL) << 16 | (advData[offset + 13] & 0xFFL) << 24 | (advData[offset + 14] & 0xFFL) << 32 | (advData[offset + 15] & 0xFFL) << 40 | (advData[offset + 16] & 0xFFL) << 48 | (advData[offset + 17] & 0xFFL) << 56;
+					for (int i = fieldLength, start = offset + 2; i > 15; i -= 16, start += 16) {
+						final long lsb = (advData[start] & 0xFFL) << 0 | (advData[start + 1] & 0xFFL) << 8 | (advData[start + 2] & 0xFFL) << 16 | (advData[start + 3] & 0xFFL) << 24 | (advData[start + 4] & 0xFFL) << 32 | (advData[start + 5] & 0xFFL) << 40 | (advData[start + 6] & 0xFFL) << 48 | (advData[start + 7] & 0xFFL) << 56;
+						final long msb = (advData[start + 8] & 0xFFL) << 0 | (advData[start + 9] & 0xFFL) << 8 | (advData[start + 10] & 0xFFL) << 16 | (advData[start + 11] & 0xFFL) << 24 | (advData[start + 12] & 0xFFL) << 32 | (advData[start + 13] & 0xFFL) << 40 | (advData[start + 14] & 0xFFL) << 48 | (advData[start + 15] & 0xFFL) << 56;
 						uuids.add(new UUID(msb, lsb));
 					}
 					break;

@@ -264,6 +264,14 @@ public class EditAlarmActivity extends AppCompatActivity {
             songIndex = 7;
         syncHearSong(songIndex);
     }
+    @Override
+    public void onBackPressed() {
+        // Like the back button: the light stops the song it was previewing.
+        if(isPrewHearing)
+            syncHearSong((byte)0);
+        super.onBackPressed();
+    }
+
     private void syncHearSong(byte songIndex)
     {
         // Length 5 counts the bytes from the length byte through the checksum.
@@ -412,12 +420,14 @@ public class EditAlarmActivity extends AppCompatActivity {
         builder.setOutSideCancelable(true);
 
         mPicker = builder.build();
-        // Dismissing without selecting must also stop the sample.
+        // Closing the picker, with or without a selection, stops and releases the sample.
         mPicker.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(Object o) {
-                if(player != null && player.isPlaying())
-                    player.stop();
+                if(player != null) {
+                    player.release();
+                    player = null;
+                }
             }
         });
         mPicker.setPicker(ringList);
@@ -431,9 +441,11 @@ public class EditAlarmActivity extends AppCompatActivity {
 
     private void replayRing(int index)
     {
-        // Only one sample plays at a time.
-        if(player != null && player.isPlaying())
-            player.stop();
+        // Only one sample plays at a time; the one before is released.
+        if(player != null) {
+            player.release();
+            player = null;
+        }
         if(RunningInfo.getSingleton().getDeviceType() == RunningInfo.DeviceTypeEnum.kDragon || RunningInfo.getSingleton().getDeviceType() == RunningInfo.DeviceTypeEnum.kTiger || RunningInfo.getSingleton().getDeviceType() == RunningInfo.DeviceTypeEnum.kRobot)
             player = MediaPlayer.create(EditAlarmActivity.this,kDronringArray[index]);
         else if(RunningInfo.getSingleton().getDeviceType() == RunningInfo.DeviceTypeEnum.kNaught)

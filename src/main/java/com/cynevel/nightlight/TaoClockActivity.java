@@ -111,6 +111,9 @@ public class TaoClockActivity extends AppCompatActivity implements
                         }
                     }, (long) (500));
 
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
@@ -282,6 +285,9 @@ public class TaoClockActivity extends AppCompatActivity implements
         if (isScaning == true) {
             scanLeDevice(false);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         NightLightApplication.getApplication().bleHelper.onDestroy();
         NightLightApplication.getApplication().rxHandler=null;
         super.onDestroy();
@@ -390,7 +396,6 @@ public class TaoClockActivity extends AppCompatActivity implements
                 Message msgs = Message.obtain(null, kNotifyForClock, 0, 0);
                 msgs.obj = list;
                 EventBus.getDefault().post(msgs);
-            } else if (cmd == (byte) 0x09) {
             } else if (cmd == (byte) 0x06) {//配置同步
                 if (packet.length < 8 || (len > 7 && packet.length < 10)) {
                     return;
@@ -532,7 +537,8 @@ public class TaoClockActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (BleUartHelper.isLocationOpen(getApplicationContext()))
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && BleUartHelper.isLocationOpen(getApplicationContext()))
         {
             Log.i("BleScan"," request location permission success");
             scanLeDevice(true);
@@ -605,16 +611,16 @@ public class TaoClockActivity extends AppCompatActivity implements
             setProgressBarIndeterminateVisibility(true);
             if (isScaning == false) {
                 isScaning = true;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= 21 && mBtAdapter.getBluetoothLeScanner() != null) {
                     mBtAdapter.getBluetoothLeScanner().startScan(scanCallback);
                 } else {
-                    mBtAdapter.startLeScan(mLeScanCallback);
+                    isScaning = mBtAdapter.startLeScan(mLeScanCallback);
                 }
             }
         } else {
             setProgressBarIndeterminateVisibility(false);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= 21 && mBtAdapter.getBluetoothLeScanner() != null) {
                 mBtAdapter.getBluetoothLeScanner().stopScan(scanCallback);
             } else {
                 mBtAdapter.stopLeScan(mLeScanCallback);
@@ -642,8 +648,7 @@ public class TaoClockActivity extends AppCompatActivity implements
             switch (type) {
                 case 0x02: // Partial list of 16-bit UUIDs
                 case 0x03: // Complete list of 16-bit UUIDs
-                    for (int remaining = len; remaining > 1; remaining -= 2) {
-                        int start = offset + 2;
+                    for (int remaining = len, start = offset + 2; remaining > 1; remaining -= 2, start += 2) {
                         int uuid16 = scanRecord[start] & 0xff;
                         uuid16 |= (scanRecord[start + 1] & 0xff) << 8;
                         uuids.add(UUID.fromString(String.format("", uuid16)));
@@ -651,8 +656,7 @@ public class TaoClockActivity extends AppCompatActivity implements
                     break;
                 case 0x06:// Partial list of 128-bit UUIDs
                 case 0x07:
-                    for (int remaining = len; remaining > 15; remaining -= 16) {
-                        int start = offset + 2;
+                    for (int remaining = len, start = offset + 2; remaining > 15; remaining -= 16, start += 16) {
                         // Little-endian: the upper eight bytes hold the most significant bits
                         long msb = (long) (scanRecord[start + 15] & 0xff) << 56
                                 | (long) (scanRecord[start + 14] & 0xff) << 48

@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -52,9 +53,14 @@ final class AppHost {
 
     /** Taps the product at position in the launcher's grid and brings up the screen it starts. */
     static ClockActivity pick(MainActivity main, int position) {
+        return picked(main, position).setup().get();
+    }
+
+    /** Taps the product at position and returns the screen it starts, not yet brought up. */
+    static ActivityController<ClockActivity> picked(MainActivity main, int position) {
         GridView grid = main.findViewById(R.id.gridview);
         grid.performItemClick(null, position, position);
-        return Robolectric.buildActivity(ClockActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ClockActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** The stand-in for the light of the product at that position. */

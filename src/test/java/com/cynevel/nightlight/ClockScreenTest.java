@@ -138,12 +138,16 @@ public class ClockScreenTest {
         edit.findViewById(R.id.rl_repeat).performClick();
         pickOption(2);
         assertEquals("Every day", text(edit, R.id.tv_repeat));
-        ShadowMediaPlayer[] sample = new ShadowMediaPlayer[1];
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> sample[0] = shadow);
+        java.util.List<ShadowMediaPlayer> samples = new java.util.ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> samples.add(shadow));
         edit.findViewById(R.id.rl_ring).performClick();
-        assertEquals(ShadowMediaPlayer.State.STARTED, sample[0].getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, samples.get(0).getState());
         pickOption(4);
         assertEquals("Ring 5", text(edit, R.id.tv_ring));
+        assertEquals(2, samples.size());
+        for (ShadowMediaPlayer sample : samples) {
+            assertEquals(ShadowMediaPlayer.State.END, sample.getState());
+        }
         ((SeekBar) edit.findViewById(R.id.seekbar_volume)).setProgress(4);
         assertEquals("Volume 5", text(edit, R.id.tv_level_lable));
         ((CompoundButton) edit.findViewById(R.id.switch_onoff)).performClick();
@@ -190,6 +194,13 @@ public class ClockScreenTest {
         edit.findViewById(R.id.top_left_value).performClick();
         assertArrayEquals(frame(0x11, 1, 0), last(light));
         assertTrue(edit.isFinishing());
+
+        clock.findViewById(R.id.rl_group1).performClick();
+        EditAlarmActivity second = next(clock, EditAlarmActivity.class);
+        tapSegment(second, R.id.segment_ring, 3);
+        second.onBackPressed();
+        assertArrayEquals(frame(0x11, 2, 0), last(light));
+        assertTrue(second.isFinishing());
     }
 
     @Test
@@ -197,7 +208,9 @@ public class ClockScreenTest {
         ClockActivity clock = pick(main, 3);
         StandInLight light = light(3);
         light.tfCard = 0;
+        light.alarms.get(1)[4] = 6;
         connect(light);
+        assertEquals("Ring: TF", text(clock, R.id.tv_ring1));
         clock.findViewById(R.id.rl_group).performClick();
         EditAlarmActivity edit = next(clock, EditAlarmActivity.class);
         assertFalse(edit.findViewById(R.id.bt_nextsong).isEnabled());

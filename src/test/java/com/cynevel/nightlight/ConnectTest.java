@@ -3,7 +3,9 @@ package com.cynevel.nightlight;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,17 +15,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3 and 12: finding and connecting the light, and losing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 
+    private ActivityController<ClockActivity> screen;
     private ClockActivity clock;
 
     @Before
     public void setUp() {
         AppHost.prepare();
-        clock = AppHost.pick(AppHost.launch(), 2);
+        screen = AppHost.picked(AppHost.launch(), 2);
     }
 
     private String status() {
@@ -36,6 +40,7 @@ public class ConnectTest {
 
     @Test
     public void findsTheLightByNameConnectsAndSyncsTime() {
+        clock = screen.setup().get();
         assertEquals("Connecting…", status());
         assertEquals(1, scans());
         StandInLight light = AppHost.connect(2);
@@ -49,6 +54,7 @@ public class ConnectTest {
 
     @Test
     public void aLightWithAnotherNameIsNotConnected() {
+        clock = screen.setup().get();
         new StandInLight("WX-09", "A4:C1:38:00:00:09").advertise();
         AppHost.settle();
         assertEquals(1, scans());
@@ -56,7 +62,24 @@ public class ConnectTest {
     }
 
     @Test
+    public void afterBluetoothWasDeclinedTheLightIsFoundOnceItIsOn() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        clock = screen.setup().get();
+        Intent ask = shadowOf(clock).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(clock).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        shadowOf(adapter).setEnabled(true);
+        screen.pause().resume();
+        assertEquals(1, scans());
+        AppHost.connect(2);
+        assertTrue(NightLightApplication.getApplication().bleHelper.isConnected());
+    }
+
+    @Test
     public void losingTheLightShowsUnconnectedAndScansAgain() {
+        clock = screen.setup().get();
         StandInLight light = AppHost.connect(2);
         light.drop();
         AppHost.settle();

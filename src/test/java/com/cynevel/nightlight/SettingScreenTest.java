@@ -90,6 +90,9 @@ public class SettingScreenTest {
         assertEquals(View.GONE, clock.findViewById(R.id.layout_light).getVisibility());
         assertEquals(View.GONE, clock.findViewById(R.id.ll_whitenoise).getVisibility());
         assertTrue(AppHost.screenText(clock.findViewById(R.id.segment_display)).contains("Time and date"));
+        // A reply whose duration of the hidden night light is 0 still updates the settings.
+        clock.didReceiveBleData(frame(0x06, 12, 0, 0, 0, 0, 1));
+        assertTrue(selected(clock, R.id.segment_timeformat, 1));
     }
 
     @Test

@@ -157,8 +157,8 @@ public class BleUartHelper {
     public void updateDateTime() {
         Calendar now = Calendar.getInstance();
 
-        int mNowYear = now.get(Calendar.YEAR) / 100;
-        int mNowMonth = now.get(Calendar.MONTH);
+        int mNowYear = now.get(Calendar.YEAR) % 100;
+        int mNowMonth = now.get(Calendar.MONTH) + 1;
         int mNowWeek = now.get(Calendar.DAY_OF_WEEK);
         int mNowDay = now.get(Calendar.DAY_OF_MONTH);
         int mNowHour = now.get(Calendar.HOUR_OF_DAY);

@@ -91,6 +91,8 @@ public class SegmentView extends LinearLayout {
       textView5.setTextColor(csl);
       textView6.setTextColor(csl);
     } catch (Exception ex) {
+    } finally {
+      xpp2.close();
     }
     textView1.setGravity(Gravity.CENTER);
     textView2.setGravity(Gravity.CENTER);

@@ -476,6 +476,7 @@ public abstract class BaseClockFragment extends Fragment {
             rl_group.setVisibility(View.VISIBLE);
             rl_group1.setVisibility(View.VISIBLE);
             iv_add.setVisibility(View.GONE);
+            String[] ringNames = RunningInfo.getSingleton().getDeviceType() == RunningInfo.DeviceTypeEnum.kNaught ? AlarmData.kNaughtRingNameArray : AlarmData.kRingNameArray;
 
             AlarmData data = source.get(0);
             if (is24HourFormat) {
@@ -498,7 +499,7 @@ public abstract class BaseClockFragment extends Fragment {
                 tv_repeat.setText(String.format(getResources().getString(R.string.repetitionindex), AlarmData.kRepaatTitleArray[0]));
             }
             if(data.ringType > 0) {
-                tv_ring.setText(String.format(getResources().getString(R.string.ringnameindex), AlarmData.kRingNameArray[data.ringType - 1]));
+                tv_ring.setText(String.format(getResources().getString(R.string.ringnameindex), ringNames[data.ringType - 1]));
             }else{
                 tv_ring.setText(String.format(getResources().getString(R.string.ringnameindex), AlarmData.kRingNameArray[0]));
             }
@@ -526,7 +527,7 @@ public abstract class BaseClockFragment extends Fragment {
                 tv_repeat1.setText(String.format(getResources().getString(R.string.repetitionindex), AlarmData.kRepaatTitleArray[0]));
             }
             if(data.ringType > 0) {
-                tv_ring1.setText(String.format(getResources().getString(R.string.ringnameindex), AlarmData.kRingNameArray[data.ringType - 1]));
+                tv_ring1.setText(String.format(getResources().getString(R.string.ringnameindex), ringNames[data.ringType - 1]));
             }else{
                 tv_ring1.setText(String.format(getResources().getString(R.string.ringnameindex), AlarmData.kRingNameArray[0]));
             }

@@ -234,7 +234,9 @@ abstract public class BaseSettingFragment extends Fragment{
                 // Dragging the duration to zero switches the light type back to the first segment
                 // and locks the bar again.
                 if(progress == 0){
-                    segment_lighttype.setSelectedIndex(0);
+                    // Null when lightTypes() was empty and the light section is hidden.
+                    if(segment_lighttype != null)
+                        segment_lighttype.setSelectedIndex(0);
                     seekbar_duration.setEnabled(false);
                 }
                 isFromUser = fromUser;
@@ -733,7 +735,9 @@ abstract public class BaseSettingFragment extends Fragment{
                 // Integer division truncates, so 1799 seconds shows as 29 minutes.
                 int minutes = second / 60;
                 tv_ticker_duration.setText(String.format(getString(R.string.minduration), minutes));
-                tickerDuration = minutes;
+                // The picker offers 1 to 60 minutes, so the duration it opens on and start sends
+                // stays in that range.
+                tickerDuration = Math.max(1, Math.min(minutes, 60));
                 // On kNaught the white noise request is chained after each ticker reply.
                 if (RunningInfo.getSingleton().getDeviceType() == RunningInfo.DeviceTypeEnum.kNaught) {
                     this.fetchWhiteNoise();
