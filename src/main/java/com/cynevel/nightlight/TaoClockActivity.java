@@ -537,8 +537,7 @@ public class TaoClockActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                && BleUartHelper.isLocationOpen(getApplicationContext()))
+        if (BleUartHelper.isLocationOpen(getApplicationContext()))
         {
             Log.i("BleScan"," request location permission success");
             scanLeDevice(true);
