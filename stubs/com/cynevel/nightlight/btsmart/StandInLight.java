@@ -259,7 +259,8 @@ public class StandInLight {
         reply(0x0e, noiseIndex, tfCard, songCount, volume);
     }
 
-    private void reply(int command, int... payload) {
+    /** A frame as the app writes it: 5a a5 LEN CMD payload... CS. */
+    public static byte[] frame(int command, int... payload) {
         byte[] frame = new byte[payload.length + 5];
         frame[0] = 0x5a;
         frame[1] = (byte) 0xa5;
@@ -271,6 +272,11 @@ public class StandInLight {
             sum += frame[4 + i];
         }
         frame[frame.length - 1] = (byte) ~sum;
+        return frame;
+    }
+
+    private void reply(int command, int... payload) {
+        byte[] frame = frame(command, payload);
         air.post(() -> {
             notify.setValue(frame);
             app.onCharacteristicChanged(gatt, notify, frame);

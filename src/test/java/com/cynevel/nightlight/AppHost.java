@@ -119,22 +119,6 @@ final class AppHost {
         return commands;
     }
 
-    /** A frame as JOBS.md gives it: 5a a5 LEN CMD payload... CS. */
-    static byte[] frame(int command, int... payload) {
-        byte[] frame = new byte[payload.length + 5];
-        frame[0] = 0x5a;
-        frame[1] = (byte) 0xa5;
-        frame[2] = (byte) (frame.length - 2);
-        frame[3] = (byte) command;
-        int sum = frame[2] + command;
-        for (int i = 0; i < payload.length; i++) {
-            frame[4 + i] = (byte) payload[i];
-            sum += payload[i];
-        }
-        frame[frame.length - 1] = (byte) ~sum;
-        return frame;
-    }
-
     /** The last frame the light received. */
     static byte[] last(StandInLight light) {
         return light.received.get(light.received.size() - 1);

@@ -1,6 +1,7 @@
 package com.cynevel.nightlight;
 
 import static com.cynevel.nightlight.AppHost.*;
+import static com.cynevel.nightlight.btsmart.StandInLight.frame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
