@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: the light's state on the clock screen, alarms and sleep training. */
+/** The light's state on the clock screen, alarms and sleep training. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockScreenTest {
 

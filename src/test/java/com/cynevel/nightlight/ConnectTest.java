@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3 and 12: finding and connecting the light, and losing it. */
+/** Finding and connecting the light, and losing it. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2 and 13: the launcher, picking a product, and the More tab. */
+/** The launcher, picking a product, and the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

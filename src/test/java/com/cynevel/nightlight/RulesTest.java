@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under the jobs: advertisement names, the light's replies, a failed request. */
+/** The rules under the screens: advertisement names, the light's replies, a failed request. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11: settings, night light, countdown and white noise on the setting screen. */
+/** Settings, night light, countdown and white noise on the setting screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
 
