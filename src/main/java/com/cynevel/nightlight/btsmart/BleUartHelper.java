@@ -270,7 +270,7 @@ public class BleUartHelper {
     public synchronized void sendTransparency(byte[] packet) {
         if (!mConnected)
             return;
-            mService.writeCharacteristicValue(5,UUID_GOOWI_BLELINK_SERVICE,UUID_GOOWI_BLELINK_COMMAND,packet,mBleLinkHandler);
+            mService.writeCharacteristicValue(REQUEST_DATA_TO_SERVER,UUID_GOOWI_BLELINK_SERVICE,UUID_GOOWI_BLELINK_COMMAND,packet,mBleLinkHandler);
         Log.i("",hexString(packet));
     }
 
@@ -296,7 +296,7 @@ public class BleUartHelper {
             while (remain >= MAX_BLE_UART_PACKET_SIZE) {
                 byte[] values = new byte[MAX_BLE_UART_PACKET_SIZE];
                 System.arraycopy(packetTmp, startPos, values, 0, values.length);
-                mService.writeCharacteristicValue(5,UUID_GOOWI_BLELINK_SERVICE,UUID_GOOWI_BLELINK_COMMAND,values,mBleLinkHandler);
+                mService.writeCharacteristicValue(REQUEST_DATA_TO_SERVER,UUID_GOOWI_BLELINK_SERVICE,UUID_GOOWI_BLELINK_COMMAND,values,mBleLinkHandler);
                 startPos += MAX_BLE_UART_PACKET_SIZE;
                 remain -= MAX_BLE_UART_PACKET_SIZE;
             }
@@ -304,7 +304,7 @@ public class BleUartHelper {
             if (remain > 0) {
                 byte[] values = new byte[remain];
                 System.arraycopy(packetTmp, startPos, values, 0, values.length);
-                mService.writeCharacteristicValue(5,UUID_GOOWI_BLELINK_SERVICE,UUID_GOOWI_BLELINK_COMMAND,values,mBleLinkHandler);
+                mService.writeCharacteristicValue(REQUEST_DATA_TO_SERVER,UUID_GOOWI_BLELINK_SERVICE,UUID_GOOWI_BLELINK_COMMAND,values,mBleLinkHandler);
             }
 
             reportPacketStatus(mPacketSequence, length, PACKET_STATUS_COMPLETE);
@@ -319,7 +319,7 @@ public class BleUartHelper {
         byte[] packet = new byte[] {
 
         };
-        mService.writeCharacteristicValue(7, UUID_GOOWI_BLELINK_SERVICE, UUID_GOOWI_BLELINK_WRITE,
+        mService.writeCharacteristicValue(REQUEST_DATA_TO_SERVER_WRITE, UUID_GOOWI_BLELINK_SERVICE, UUID_GOOWI_BLELINK_WRITE,
                 packet, mBleLinkHandler);
     }
 

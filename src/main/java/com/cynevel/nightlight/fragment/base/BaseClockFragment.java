@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cynevel.nightlight.ClockActivity;
 import com.cynevel.nightlight.EditAlarmActivity;
 import com.cynevel.nightlight.NightLightApplication;
 import com.cynevel.nightlight.R;
@@ -73,7 +74,7 @@ public abstract class BaseClockFragment extends Fragment {
      */
     List<AlarmData> source = new ArrayList<>();
     /**
-     * Set to 20:00, off, in onCreateView until a message with what 14 replaces it.
+     * Set to 20:00, off, in onCreateView until a kNotifyForTrain message replaces it.
      */
     TrainData trainData  = new TrainData();
     /**
@@ -127,7 +128,7 @@ public abstract class BaseClockFragment extends Fragment {
                 intent.putExtra("data", bundle);
                 intent.putExtra("is24Hour", is24HourFormat);
                 // The TF-card flag is sent only for kNaught devices. It is the last value received
-                // with what 16.
+                // with kNotifyForWhiteNoise.
                 if (RunningInfo.getSingleton().getDeviceType() == RunningInfo.DeviceTypeEnum.kNaught) {
                     intent.putExtra("hasTF", tfMusicStatus.tfCardStatus);
                 }
@@ -191,7 +192,7 @@ public abstract class BaseClockFragment extends Fragment {
             trainData.onOff = 0;
             initView();
             initEvent();
-            showConnecting(0);
+            showConnecting(ClockActivity.kBleConnecting);
             // Registered together with view creation and unregistered in onDestroy, matching the
             // cached view's lifetime rather than onDestroyView.
             registerEventBusListener();
@@ -418,13 +419,13 @@ public abstract class BaseClockFragment extends Fragment {
      * without spinner). Other values change nothing.
      */
     public void showConnecting(int connectState) {
-        if(connectState == 0) {
+        if(connectState == ClockActivity.kBleConnecting) {
             pr.setVisibility(View.VISIBLE);
             tv_status.setText(R.string.connecting);
             ll_connecting.setVisibility(View.VISIBLE);
-        }else if (connectState == 1) {
+        }else if (connectState == ClockActivity.kBleConnected) {
             ll_connecting.setVisibility(View.GONE);
-        }else if(connectState ==2) {
+        }else if(connectState == ClockActivity.kBleDisconnected) {
             tv_status.setText(R.string.unconnect);
             pr.setVisibility(View.GONE);
             ll_connecting.setVisibility(View.VISIBLE);
@@ -622,10 +623,10 @@ public abstract class BaseClockFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Message message) {
         switch (message.what) {
-            case 12:
+            case ClockActivity.kNotifyForConnect:
                 showConnecting(message.arg1);
                 break;
-            case 11:
+            case ClockActivity.kNotifyForSetting:
                 ConfigModel config = (ConfigModel)message.obj;
                 // timeFormat 0 means 24-hour, and the current list is redrawn in the new format.
                 is24HourFormat = (config.timeFormat == 0);
@@ -635,16 +636,16 @@ public abstract class BaseClockFragment extends Fragment {
                     fetchWhiteNoise();
                 }
                 break;
-            case 15:
+            case ClockActivity.kNotifyForTimeFormat:
                 // arg1 0 means 24-hour.
                 is24HourFormat = (message.arg1 == 0);
                 showData(source);
                 showTrain();
                 break;
-            case 10:
+            case ClockActivity.kNotifyForClock:
                 showData((List<AlarmData>)message.obj);
                 break;
-            case 14:
+            case ClockActivity.kNotifyForTrain:
                 TrainData data = (TrainData) message.obj;
                 // order 2 fills the second slot. Every other order, including 0 and 1, replaces
                 // the first.
@@ -655,7 +656,7 @@ public abstract class BaseClockFragment extends Fragment {
                 }
                 showTrain();
                 break;
-            case 16:
+            case ClockActivity.kNotifyForWhiteNoise:
                 // Kept only for the TF flag passed to the edit screen, so nothing is redrawn.
                 this.tfMusicStatus = (TFMusic) message.obj;
                 break;

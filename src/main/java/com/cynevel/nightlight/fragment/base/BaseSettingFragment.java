@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.cynevel.nightlight.ClockActivity;
 import com.cynevel.nightlight.NightLightApplication;
 import com.cynevel.nightlight.R;
 import com.cynevel.nightlight.model.ConfigModel;
@@ -550,7 +551,7 @@ abstract public class BaseSettingFragment extends Fragment{
                 syncSetting();
 
                 // notify listeners that the time format changed
-                Message message = Message.obtain(null, 15, timeFormatIndex, 0);
+                Message message = Message.obtain(null, ClockActivity.kNotifyForTimeFormat, timeFormatIndex, 0);
                 EventBus.getDefault().post(message);
             } else if (parentViewId == R.id.segment_display) {
                 displayIndex = position;
@@ -655,7 +656,7 @@ abstract public class BaseSettingFragment extends Fragment{
     public void onMessageEvent(Message message) {
         switch (message.what){
             // device configuration
-            case 11:{
+            case ClockActivity.kNotifyForSetting:{
                 ConfigModel model = (ConfigModel)message.obj;
 
                 timeFormatIndex = model.timeFormat;
@@ -719,7 +720,7 @@ abstract public class BaseSettingFragment extends Fragment{
             break;
 
             // ticker remaining seconds
-            case 13: {
+            case ClockActivity.kNotifyForTicker: {
                 int second = message.arg1;
                 // Zero remaining seconds is shown as the 30-minute default with cancel selected,
                 // and the end button is disabled.
@@ -746,7 +747,7 @@ abstract public class BaseSettingFragment extends Fragment{
                 break;
 
             // white noise / TF card state
-            case 16:{
+            case ClockActivity.kNotifyForWhiteNoise:{
                 TFMusic dicWrapper = (TFMusic)message.obj;
                 whiteNoiseIndex = dicWrapper.playIndex;
                 // Device volume is one above bar progress, so volume 1 becomes progress 0.
