@@ -507,14 +507,14 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 					byte voice = data[7 * i + 8];
 					byte state = data[7 * i + 9];
 					byte vol = data.length > (7 * i + 10) ? data[7 * i + 10] : (byte) 1;
-					AlarmData tt = new AlarmData();
-					tt.order = i + 1;
-					tt.repeatType = period;
-					tt.ringType = voice;
-					tt.time = String.format("%02d:%02d", (int) hour, (int) minute);
-					tt.onOff = (state == 1 ? true : false);
-					tt.level = vol;
-					alarmDataList.add(tt);
+					AlarmData alarm = new AlarmData();
+					alarm.order = i + 1;
+					alarm.repeatType = period;
+					alarm.ringType = voice;
+					alarm.time = String.format("%02d:%02d", (int) hour, (int) minute);
+					alarm.onOff = (state == 1 ? true : false);
+					alarm.level = vol;
+					alarmDataList.add(alarm);
 					if (length < 12)
 						break;
 				}
@@ -546,30 +546,30 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 					}
 					byte hour = data[4];
 					byte minute = data[5];
-					byte alaramStatus = data[6];
-					TrainData mTrainData = new TrainData();
-					mTrainData.hour = hour;
-					mTrainData.minute = minute;
-					mTrainData.onOff = alaramStatus;
+					byte onOff = data[6];
+					TrainData trainData = new TrainData();
+					trainData.hour = hour;
+					trainData.minute = minute;
+					trainData.onOff = onOff;
 					Message trainmsg = Message.obtain(null, kNotifyForTrain, 0, 0);
-					trainmsg.obj = mTrainData;
+					trainmsg.obj = trainData;
 					EventBus.getDefault().post(trainmsg);
 				} else if (deviceName.equals("WX-04")) {
 					if (data.length < 8) {
 						break;
 					}
-					byte brightness = data[4];
-					byte playMode = data[5];
-					byte frequency = data[6];
-					byte Charge = data[7];
-					TrainData data2 = new TrainData();
-					data2.order = brightness;
-					data2.hour = playMode;
-					data2.minute = frequency;
-					data2.onOff = Charge;
+					byte order = data[4];
+					byte hour = data[5];
+					byte minute = data[6];
+					byte onOff = data[7];
+					TrainData trainData = new TrainData();
+					trainData.order = order;
+					trainData.hour = hour;
+					trainData.minute = minute;
+					trainData.onOff = onOff;
 					
 					Message train = Message.obtain(null, kNotifyForTrain, 0, 0);
-					train.obj = data2;
+					train.obj = trainData;
 					EventBus.getDefault().post(train);
 				}
 				

@@ -103,8 +103,8 @@ public class TaoClockActivity extends AppCompatActivity implements
                 } else {
                     Message msgs = Message.obtain(null, kNotifyForConnect, kBleConnected, 0);
                     EventBus.getDefault().post(msgs);
-                    Handler mHandler = new Handler();
-                    mHandler.postDelayed(new Runnable() {
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             syncTime();
@@ -342,20 +342,20 @@ public class TaoClockActivity extends AppCompatActivity implements
                     timer.cancel();
                     timer = null;
                 }
-                Handler mHandler = new Handler();
-                mHandler.postDelayed(new Runnable() {
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fetchSetting();
                     }
                 }, (long) (200));
-                mHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fetchAlarm();
                     }
                 }, (long) (400));
-                mHandler.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fetchTrain();

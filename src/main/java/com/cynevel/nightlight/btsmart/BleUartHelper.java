@@ -345,19 +345,19 @@ public class BleUartHelper {
 
 
     private static class BLELinkHandler extends Handler {
-        private final WeakReference<BleUartHelper> mActivity;
+        private final WeakReference<BleUartHelper> mHelper;
 
-        public BLELinkHandler(BleUartHelper activity) {
-            mActivity = new WeakReference<>(activity);
+        public BLELinkHandler(BleUartHelper helper) {
+            mHelper = new WeakReference<>(helper);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BleUartHelper activity = mActivity.get();
+            BleUartHelper helper = mHelper.get();
             UUID servUUID;
             UUID charUUID;
 
-            if (activity != null) {
+            if (helper != null) {
                 switch (msg.what) {
                     case 3: // 收到特征值
                         Bundle bundle = msg.getData();
@@ -366,12 +366,12 @@ public class BleUartHelper {
 
                         if (servUUID.compareTo(UUID_GOOWI_BLELINK_SERVICE) == 0) {
                             if (charUUID.compareTo(UUID_GOOWI_BLELINK_NOTIFY) == 0) {
-                                activity.bleUartRxHandler(bundle.getByteArray("CVALUE"));
-                                activity.hasEnableNotify = true;
+                                helper.bleUartRxHandler(bundle.getByteArray("CVALUE"));
+                                helper.hasEnableNotify = true;
                             }
                         } else if (servUUID.compareTo(BtSmartService.BtSmartUuid.BATTERY_SERVICE.getUuid()) == 0 &&
                                 charUUID.compareTo(BtSmartService.BtSmartUuid.BATTERY_LEVEL.getUuid()) == 0) {
-                            activity.batteryNotificationHandler(bundle.getByteArray("CVALUE")[0]);
+                            helper.batteryNotificationHandler(bundle.getByteArray("CVALUE")[0]);
                         }
                         break;
                     case 5: // 请求失败
@@ -391,33 +391,33 @@ public class BleUartHelper {
 
 
     private static class DeviceHandler extends Handler {
-        private final WeakReference<BleUartHelper> mActivity;
+        private final WeakReference<BleUartHelper> mHelper;
 
-        public DeviceHandler(BleUartHelper activity) {
-            mActivity = new WeakReference<>(activity);
+        public DeviceHandler(BleUartHelper helper) {
+            mHelper = new WeakReference<>(helper);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            BleUartHelper activity = mActivity.get();
-            if (activity != null) {
-                BtSmartService service = activity.mService;
+            BleUartHelper helper = mHelper.get();
+            if (helper != null) {
+                BtSmartService service = helper.mService;
                 switch (msg.what) {
                     case 2: // 设备已连接就绪
-                        if (activity == null)
+                        if (helper == null)
                             break;
-                        activity.mConnected = true;
-                        if (activity.bleCallBack != null) {
-                            activity.bleCallBack.didConnected(true);
+                        helper.mConnected = true;
+                        if (helper.bleCallBack != null) {
+                            helper.bleCallBack.didConnected(true);
                         }
-                        mHandler.removeCallbacks(activity.onConnectTimeout);
-                        service.requestCharacteristicNotification(REQUEST_DATA_FROM_SERVER, UUID_GOOWI_BLELINK_SERVICE, UUID_GOOWI_BLELINK_NOTIFY, activity.mBleLinkHandler);
+                        mHandler.removeCallbacks(helper.onConnectTimeout);
+                        service.requestCharacteristicNotification(REQUEST_DATA_FROM_SERVER, UUID_GOOWI_BLELINK_SERVICE, UUID_GOOWI_BLELINK_NOTIFY, helper.mBleLinkHandler);
                         break;
 
                     case 4: // 连接断开
-                        activity.mConnected = false;
-                        if (activity.bleCallBack != null) {
-                            activity.bleCallBack.didConnected(false);
+                        helper.mConnected = false;
+                        if (helper.bleCallBack != null) {
+                            helper.bleCallBack.didConnected(false);
                         }
                         break;
                 }

@@ -81,9 +81,9 @@ public class SegmentView extends LinearLayout {
     }
     // If parsing fails, the exception is swallowed and every segment keeps the default text colour
     // in all states.
-    XmlResourceParser xpp2 = getResources().getXml(R.drawable.segment_quote_text_color);
+    XmlResourceParser parser = getResources().getXml(R.drawable.segment_quote_text_color);
     try {
-      ColorStateList csl = ColorStateList.createFromXml(getResources(), xpp2);
+      ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
       textView1.setTextColor(csl);
       textView2.setTextColor(csl);
       textView3.setTextColor(csl);
@@ -92,7 +92,7 @@ public class SegmentView extends LinearLayout {
       textView6.setTextColor(csl);
     } catch (Exception ex) {
     } finally {
-      xpp2.close();
+      parser.close();
     }
     textView1.setGravity(Gravity.CENTER);
     textView2.setGravity(Gravity.CENTER);

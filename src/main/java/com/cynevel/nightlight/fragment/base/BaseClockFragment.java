@@ -369,47 +369,47 @@ public abstract class BaseClockFragment extends Fragment {
         // With no second entry (order 0) this is an 8-byte frame without an order byte and length
         // byte 6. Otherwise it is 9 bytes with train.order at byte 4 and length byte 7.
         if(trainData1.order == 0) {
-            byte[] alarmData = new byte[8];
-            alarmData[0] = (byte) 90;
-            alarmData[1] = (byte) 165;
-            alarmData[2] = (byte) 0;
-            alarmData[3] = 10;
-            alarmData[4] = (byte) train.hour;
-            alarmData[5] = (byte) train.minute;
-            alarmData[6] = (byte) (isOn.booleanValue() ? 1 : 0);
+            byte[] trainFrame = new byte[8];
+            trainFrame[0] = (byte) 90;
+            trainFrame[1] = (byte) 165;
+            trainFrame[2] = (byte) 0;
+            trainFrame[3] = 10;
+            trainFrame[4] = (byte) train.hour;
+            trainFrame[5] = (byte) train.minute;
+            trainFrame[6] = (byte) (isOn.booleanValue() ? 1 : 0);
 
             sum = 0;
-            alarmData[7] = (byte) 0;
-            alarmData[2] = (byte) (alarmData.length - 2);
+            trainFrame[7] = (byte) 0;
+            trainFrame[2] = (byte) (trainFrame.length - 2);
             // The loop stops before the checksum byte. Since that byte is zero, the result matches
             // the frames that sum through it.
-            for (int i = 2; i < alarmData.length - 1; i++) {
-                sum += alarmData[i];
+            for (int i = 2; i < trainFrame.length - 1; i++) {
+                sum += trainFrame[i];
             }
             ssum = (byte) sum;
             ssum = (byte) ~ssum;
-            alarmData[alarmData.length - 1] = ssum;
-            NightLightApplication.getApplication().bleHelper.sendTransparency(alarmData);
+            trainFrame[trainFrame.length - 1] = ssum;
+            NightLightApplication.getApplication().bleHelper.sendTransparency(trainFrame);
         }else{
-            byte[] alarmData = new byte[9];
-            alarmData[0] = (byte) 90;
-            alarmData[1] = (byte) 165;
-            alarmData[2] = (byte) 0;
-            alarmData[3] = (byte) 10;
-            alarmData[4] = (byte) train.order;
-            alarmData[5] = (byte) train.hour;
-            alarmData[6] = (byte) train.minute;
-            alarmData[7] = (byte) (isOn.booleanValue() ? 1 : 0);
+            byte[] trainFrame = new byte[9];
+            trainFrame[0] = (byte) 90;
+            trainFrame[1] = (byte) 165;
+            trainFrame[2] = (byte) 0;
+            trainFrame[3] = (byte) 10;
+            trainFrame[4] = (byte) train.order;
+            trainFrame[5] = (byte) train.hour;
+            trainFrame[6] = (byte) train.minute;
+            trainFrame[7] = (byte) (isOn.booleanValue() ? 1 : 0);
             sum = 0;
-            alarmData[8] = (byte) 0;
-            alarmData[2] = (byte) (alarmData.length - 2);
-            for (int i = 2; i < alarmData.length - 1; i++) {
-                sum += alarmData[i];
+            trainFrame[8] = (byte) 0;
+            trainFrame[2] = (byte) (trainFrame.length - 2);
+            for (int i = 2; i < trainFrame.length - 1; i++) {
+                sum += trainFrame[i];
             }
             ssum = (byte) sum;
             ssum = (byte) ~ssum;
-            alarmData[alarmData.length - 1] = ssum;
-            NightLightApplication.getApplication().bleHelper.sendTransparency(alarmData);
+            trainFrame[trainFrame.length - 1] = ssum;
+            NightLightApplication.getApplication().bleHelper.sendTransparency(trainFrame);
         }
 
     }
@@ -599,20 +599,20 @@ public abstract class BaseClockFragment extends Fragment {
      * length - 2, like the other frames.
      */
     protected void fetchWhiteNoise() {
-        byte[] alarmData = new byte[5];
-        alarmData[0] = (byte) 90;
-        alarmData[1] = (byte) 165;
-        alarmData[2] = (byte) 3;
-        alarmData[3] = (byte) 15;
-        alarmData[4] = (byte) -11;
+        byte[] packet = new byte[5];
+        packet[0] = (byte) 90;
+        packet[1] = (byte) 165;
+        packet[2] = (byte) 3;
+        packet[3] = (byte) 15;
+        packet[4] = (byte) -11;
         byte ssum = 0;
         // the checksum covers the initial value of the last byte as well
-        for(int i=2;i<alarmData.length;i++)
+        for(int i=2;i<packet.length;i++)
         {
-            ssum+=alarmData[i];
+            ssum+=packet[i];
         }
-        alarmData[alarmData.length-1] = (byte) ~ssum;
-        NightLightApplication.getApplication().bleHelper.sendTransparency(alarmData);
+        packet[packet.length-1] = (byte) ~ssum;
+        NightLightApplication.getApplication().bleHelper.sendTransparency(packet);
     }
 
     /**

@@ -748,11 +748,11 @@ abstract public class BaseSettingFragment extends Fragment{
 
             // white noise / TF card state
             case ClockActivity.kNotifyForWhiteNoise:{
-                TFMusic dicWrapper = (TFMusic)message.obj;
-                whiteNoiseIndex = dicWrapper.playIndex;
+                TFMusic tfMusic = (TFMusic)message.obj;
+                whiteNoiseIndex = tfMusic.playIndex;
                 // Device volume is one above bar progress, so volume 1 becomes progress 0.
-                seekbar_volume.setProgress(dicWrapper.volume - 1);
-                tfStatus = dicWrapper.tfCardStatus;
+                seekbar_volume.setProgress(tfMusic.volume - 1);
+                tfStatus = tfMusic.tfCardStatus;
                 // Only status 1 enables the previous/next song buttons.
                 if (tfStatus == 1) {
                     prewsong.setEnabled(true);
