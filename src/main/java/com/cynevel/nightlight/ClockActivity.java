@@ -103,7 +103,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 		setContentView(R.layout.tabhost);
 		
 		fragmentManager = getSupportFragmentManager();
-		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, fragmentManager, R.id.contentLayout);
 		mTabHost.getTabWidget().setDividerDrawable(R.color.transparent);
 		mTabHost.setOnTabChangedListener(tabChangeListener);
@@ -217,8 +217,8 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 		mTabHost.clearAllTabs();
 		for (int i = 0; i < TabDb.getTabsTxt().length; i++) {
 			View view = getLayoutInflater().inflate(R.layout.main_tab_item, null);
-			ImageView image = (ImageView) view.findViewById(R.id.tab_image);
-			TextView textView = (TextView) view.findViewById(R.id.tab_name);
+			ImageView image = view.findViewById(R.id.tab_image);
+			TextView textView = view.findViewById(R.id.tab_name);
 			image.setImageResource(TabDb.getTabsImg()[i]);
 			textView.setText(TabDb.getTabsTxt()[i]);
 			
@@ -511,7 +511,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 					alarm.order = i + 1;
 					alarm.repeatType = period;
 					alarm.ringType = voice;
-					alarm.time = String.format("%02d:%02d", (int) hour, (int) minute);
+					alarm.time = String.format("%02d:%02d", hour, minute);
 					alarm.onOff = (state == 1 ? true : false);
 					alarm.level = vol;
 					alarmDataList.add(alarm);
@@ -578,7 +578,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 				if (data.length < 6) {
 					break;
 				}
-				int timeInterval  = (int) (data[4]&0xff)<<8 | data[5]&0xff;
+				int timeInterval  = (data[4]&0xff)<<8 | data[5]&0xff;
 				Message timetick = Message.obtain(null, kNotifyForTicker, timeInterval, 0);
 				EventBus.getDefault().post(timetick);
 				break;

@@ -508,8 +508,8 @@ public class EditAlarmActivity extends AppCompatActivity {
         fullCmd[4] = (byte) (alarmData.order);  //order
         fullCmd[5] = (byte) (alarmData.repeatType); //repeat type
         // "08" parses as decimal 8. Hours 0..23 and minutes 0..59 always fit in a byte.
-        fullCmd[6] = (byte) Byte.parseByte(tims[0]);  //hour
-        fullCmd[7] = (byte) Byte.parseByte(tims[1]);  //min
+        fullCmd[6] = Byte.parseByte(tims[0]);  //hour
+        fullCmd[7] = Byte.parseByte(tims[1]);  //min
         fullCmd[8] = (byte) (alarmData.ringType);
         fullCmd[9] = alarmData.onOff == true ? (byte) 1 : (byte) 0;
         fullCmd[10] = (byte) (alarmData.level);

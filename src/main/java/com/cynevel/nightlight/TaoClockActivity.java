@@ -109,7 +109,7 @@ public class TaoClockActivity extends AppCompatActivity implements
                         public void run() {
                             syncTime();
                         }
-                    }, (long) (500));
+                    }, 500);
 
                     if (timer != null) {
                         timer.cancel();
@@ -165,7 +165,7 @@ public class TaoClockActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tabhost);
         fragmentManager = getSupportFragmentManager();
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, fragmentManager, R.id.contentLayout);
         mTabHost.getTabWidget().setDividerDrawable(R.color.transparent);
         mTabHost.setOnTabChangedListener(tabChangeListener);
@@ -197,7 +197,7 @@ public class TaoClockActivity extends AppCompatActivity implements
             }
         }
         if (!mPermissionList.isEmpty()) {
-            String[] str = (String[]) mPermissionList.toArray(new String[mPermissionList.size()]);
+            String[] str = mPermissionList.toArray(new String[mPermissionList.size()]);
             ActivityCompat.requestPermissions(this, str, REQUEST_CODE_PERMISSION_LOCATION);
         }
     }
@@ -250,8 +250,8 @@ public class TaoClockActivity extends AppCompatActivity implements
 		int tabCount = TabDb.getTabsTxt().length;
 		for (int i = 0; i < tabCount; i++) {
 			View v = getLayoutInflater().inflate(R.layout.main_tab_item, null);
-			ImageView tabImage = (ImageView) v.findViewById(R.id.tab_image);
-			TextView tabName = (TextView) v.findViewById(R.id.tab_name);
+			ImageView tabImage = v.findViewById(R.id.tab_image);
+			TextView tabName = v.findViewById(R.id.tab_name);
 			tabImage.setImageResource(TabDb.getTabsImg()[i]);
 			tabName.setText(TabDb.getTabsTxt()[i]);
 			if (deviceName.equals("")) {
@@ -348,19 +348,19 @@ public class TaoClockActivity extends AppCompatActivity implements
                     public void run() {
                         fetchSetting();
                     }
-                }, (long) (200));
+                }, 200);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fetchAlarm();
                     }
-                }, (long) (400));
+                }, 400);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         fetchTrain();
                     }
-                }, (long) (600));
+                }, 600);
             } else if (cmd == (byte) 0x05) {//同步闹钟
                 List<AlarmData> list = new ArrayList<AlarmData>();
                 for (int i = 0; i < 2; i++) {
@@ -385,7 +385,7 @@ public class TaoClockActivity extends AppCompatActivity implements
                     alarm.repeatType = repeat;
                     alarm.ringType = music;
                     alarm.time = String
-                            .format("", (int) hour, (int) minute);
+                            .format("", hour, minute);
                     alarm.onOff = on_off == 1 ? true : false;
                     alarm.level = light;
                     list.add(alarm);

@@ -39,8 +39,8 @@ public class TrainActivity extends AppCompatActivity {
         is24HourFormat = getIntent().getBooleanExtra("is24Hour", false);
 
         ((TextView) findViewById(R.id.module_title)).setText(R.string.sleeptraining);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        switch_onoff = (Switch) findViewById(R.id.switch_onoff);
+        tv_time = findViewById(R.id.tv_time);
+        switch_onoff = findViewById(R.id.switch_onoff);
         switch_onoff.setChecked(trainData.onOff == 1);
         showTime();
         findViewById(R.id.top_left_value).setOnClickListener(listener);

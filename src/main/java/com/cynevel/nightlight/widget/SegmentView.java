@@ -281,12 +281,12 @@ public class SegmentView extends LinearLayout {
   }
 
   public void setSegmentTextSize(int sizeInDIP) {
-    textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) sizeInDIP);
-    textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) sizeInDIP);
-    textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) sizeInDIP);
-    textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) sizeInDIP);
-    textView5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) sizeInDIP);
-    textView6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) sizeInDIP);
+    textView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeInDIP);
+    textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeInDIP);
+    textView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeInDIP);
+    textView4.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeInDIP);
+    textView5.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeInDIP);
+    textView6.setTextSize(TypedValue.COMPLEX_UNIT_DIP, sizeInDIP);
   }
 
   /**

@@ -221,32 +221,32 @@ public abstract class BaseClockFragment extends Fragment {
 
     protected void initView() {
         view.findViewById(R.id.top_left_value).setOnClickListener(listener);
-        module_title = (TextView)view.findViewById(R.id.module_title);
-        ImageView logoImageView = (ImageView)view.findViewById(R.id.iv_logo);
+        module_title = view.findViewById(R.id.module_title);
+        ImageView logoImageView = view.findViewById(R.id.iv_logo);
         logoImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         logoImageView.setImageResource(getLogoRes());
         module_title.setText(getProductTitleRes());
-        ll_connecting = (LinearLayout)view.findViewById(R.id.ll_connecting);
-        pr = (ProgressBar)view.findViewById(R.id.pr);
-        tv_status = (TextView)view.findViewById(R.id.tv_status);
-        rl_group = (RelativeLayout)view.findViewById(R.id.rl_group);
-        tv_time = (TextView)view.findViewById(R.id.tv_time);
-        tv_repeat = (TextView)view.findViewById(R.id.tv_repeat);
-        tv_ring = (TextView)view.findViewById(R.id.tv_ring);
-        switch_onoff = (Switch) view.findViewById(R.id.switch_onoff);
-        rl_group1 = (RelativeLayout)view.findViewById(R.id.rl_group1);
-        tv_time1 = (TextView)view.findViewById(R.id.tv_time1);
-        tv_repeat1 = (TextView)view.findViewById(R.id.tv_repeat1);
-        tv_ring1 = (TextView)view.findViewById(R.id.tv_ring1);
-        switch_onoff1 = (Switch)view.findViewById(R.id.switch_onoff1);
-        iv_add = (ImageView)view.findViewById(R.id.iv_add);
+        ll_connecting = view.findViewById(R.id.ll_connecting);
+        pr = view.findViewById(R.id.pr);
+        tv_status = view.findViewById(R.id.tv_status);
+        rl_group = view.findViewById(R.id.rl_group);
+        tv_time = view.findViewById(R.id.tv_time);
+        tv_repeat = view.findViewById(R.id.tv_repeat);
+        tv_ring = view.findViewById(R.id.tv_ring);
+        switch_onoff = view.findViewById(R.id.switch_onoff);
+        rl_group1 = view.findViewById(R.id.rl_group1);
+        tv_time1 = view.findViewById(R.id.tv_time1);
+        tv_repeat1 = view.findViewById(R.id.tv_repeat1);
+        tv_ring1 = view.findViewById(R.id.tv_ring1);
+        switch_onoff1 = view.findViewById(R.id.switch_onoff1);
+        iv_add = view.findViewById(R.id.iv_add);
 
-        rl_train = (RelativeLayout)view.findViewById(R.id.rl_train);
-        tv_time_train = (TextView)view.findViewById(R.id.tv_time_train);
-        switch_onoff_train = (Switch)view.findViewById(R.id.switch_onoff_train);
-        rl_train1 = (RelativeLayout)view.findViewById(R.id.rl_train1);
-        tv_time_train1 = (TextView)view.findViewById(R.id.tv_time_train1);
-        switch_onoff_train1 = (Switch) view.findViewById(R.id.switch_onoff_train1);
+        rl_train = view.findViewById(R.id.rl_train);
+        tv_time_train = view.findViewById(R.id.tv_time_train);
+        switch_onoff_train = view.findViewById(R.id.switch_onoff_train);
+        rl_train1 = view.findViewById(R.id.rl_train1);
+        tv_time_train1 = view.findViewById(R.id.tv_time_train1);
+        switch_onoff_train1 = view.findViewById(R.id.switch_onoff_train1);
     }
 
     /**

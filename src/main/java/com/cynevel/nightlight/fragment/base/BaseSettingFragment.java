@@ -161,19 +161,19 @@ abstract public class BaseSettingFragment extends Fragment{
     protected void initView(){
         View back = view.findViewById(R.id.top_left_value);
         back.setOnClickListener(listener);
-        module_title = (TextView) view.findViewById(R.id.module_title);
+        module_title = view.findViewById(R.id.module_title);
         module_title.setText(R.string.setting);
 
-        Button more = (Button) view.findViewById(R.id.top_right_btn);
+        Button more = view.findViewById(R.id.top_right_btn);
         more.setText(getString(R.string.more));
         more.setVisibility(View.INVISIBLE);
         more.setOnClickListener(listener);
 
-        segment_timeformat = (SegmentView) view.findViewById(R.id.segment_timeformat);
+        segment_timeformat = view.findViewById(R.id.segment_timeformat);
         segment_timeformat.initWithTitles(new String[]{getString(R.string.hr24), getString(R.string.hr12)});
         segment_timeformat.setOnSegmentViewClickListener(segmentListener);
 
-        segment_display = (SegmentView) view.findViewById(R.id.segment_display);
+        segment_display = view.findViewById(R.id.segment_display);
 
         // On kRobot the temperature unit row is hidden and the second display option reads
         // time-and-date. Other devices show the recombination option.
@@ -187,45 +187,45 @@ abstract public class BaseSettingFragment extends Fragment{
 
         segment_display.setOnSegmentViewClickListener(segmentListener);
 
-        segment_temperture = (SegmentView) view.findViewById(R.id.segment_temperture);
+        segment_temperture = view.findViewById(R.id.segment_temperture);
         segment_temperture.initWithTitles(new String[]{getString(R.string.centigrade), getString(R.string.fahrenheit)});
         segment_temperture.setOnSegmentViewClickListener(segmentListener);
 
 
         view.findViewById(R.id.rl_ticker).setOnClickListener(listener);
 
-        tv_ticker_duration = (TextView) view.findViewById(R.id.tv_ticker_duration);
+        tv_ticker_duration = view.findViewById(R.id.tv_ticker_duration);
         tv_ticker_duration.setText(String.format(getString(R.string.minduration), tickerDuration));
 
         view.findViewById(R.id.bt_end).setOnClickListener(listener);
         view.findViewById(R.id.bt_start).setOnClickListener(listener);
-        switch_voicecontrol = (Switch) view.findViewById(R.id.switch_voicecontrol);
+        switch_voicecontrol = view.findViewById(R.id.switch_voicecontrol);
         switch_voicecontrol.setOnCheckedChangeListener(checkedChangeListener);
         String[] types = lightTypes();
         // An empty lightTypes() hides the whole light section and leaves segment_lighttype unset.
         if(types.length > 0){
-            segment_lighttype = (SegmentView) view.findViewById(R.id.segment_lighttype);
+            segment_lighttype = view.findViewById(R.id.segment_lighttype);
             segment_lighttype.initWithTitles(lightTypes());
             segment_lighttype.setOnSegmentViewClickListener(segmentListener);
         }else{
             view.findViewById(R.id.layout_light).setVisibility(View.GONE);
         }
-        segment_duration = (SegmentView) view.findViewById(R.id.segment_duration);
+        segment_duration = view.findViewById(R.id.segment_duration);
         segment_duration.initWithTitles(new String[]{getString(R.string.off), String.format(getString(R.string.minduration), 30), String.format(getString(R.string.minduration), 60), getString(R.string.on)});
-        segment_broadcase = (SegmentView) view.findViewById(R.id.segment_broadcase);
+        segment_broadcase = view.findViewById(R.id.segment_broadcase);
         segment_broadcase.initWithTitles(new String[]{getString(R.string.off), getString(R.string.allbroadcast), getString(R.string.daytimebroadcast)});
         segment_broadcase.setOnSegmentViewClickListener(segmentListener);
 
 
-        segment_tickerdown = (SegmentView) view.findViewById(R.id.segment_tickerdown);
+        segment_tickerdown = view.findViewById(R.id.segment_tickerdown);
         segment_tickerdown.initWithTitles(new String[]{getString(R.string.cancel), getString(R.string.start)});
         segment_tickerdown.setOnSegmentViewClickListener(segmentListener);
         // Starts with neither cancel nor start selected.
         segment_tickerdown.setSelectedIndex(-1);
 
-        tv_time_label = (TextView) view.findViewById(R.id.tv_time_label);
+        tv_time_label = view.findViewById(R.id.tv_time_label);
         tv_time_label.setText(String.format(getString(R.string.minduration), 0));
-        seekbar_duration = (SeekBar) view.findViewById(R.id.seekbar_duration);
+        seekbar_duration = view.findViewById(R.id.seekbar_duration);
         // Stays disabled until a light type other than index 0 is chosen.
         seekbar_duration.setEnabled(false);
         seekbar_duration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -260,8 +260,8 @@ abstract public class BaseSettingFragment extends Fragment{
             }
         });
 
-        rl_tf = (RelativeLayout) view.findViewById(R.id.rl_tf);
-        segment_whitenoise = (SegmentView) view.findViewById(R.id.segment_whitenoise);
+        rl_tf = view.findViewById(R.id.rl_tf);
+        segment_whitenoise = view.findViewById(R.id.segment_whitenoise);
         segment_whitenoise.initWithTitles(new String[]{
                 getString(R.string.off),
                 "SP01",
@@ -271,13 +271,13 @@ abstract public class BaseSettingFragment extends Fragment{
         });
         segment_whitenoise.setOnSegmentViewClickListener(segmentListener);
 
-        ll_prewnext = (LinearLayout) view.findViewById(R.id.ll_prewnext);
-        prewsong = (Button) view.findViewById(R.id.bt_prewsong);
-        nextsong = (Button) view.findViewById(R.id.bt_nextsong);
+        ll_prewnext = view.findViewById(R.id.ll_prewnext);
+        prewsong = view.findViewById(R.id.bt_prewsong);
+        nextsong = view.findViewById(R.id.bt_nextsong);
         prewsong.setOnClickListener(listener);
         nextsong.setOnClickListener(listener);
 
-        seekbar_volume = (SeekBar) view.findViewById(R.id.seekbar_volume);
+        seekbar_volume = view.findViewById(R.id.seekbar_volume);
         seekbar_volume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
