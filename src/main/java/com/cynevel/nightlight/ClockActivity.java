@@ -314,7 +314,6 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 				tmpName = device.getName();
 			} else {
 				tmpName = BleUartHelper.parseDeviceName(scanRecord);
-				if (tmpName == null) tmpName = null;
 			}
 			if (tmpName != null && tmpName.equals(deviceName) && isScaning) {
 				scanLeDevice(false);
@@ -423,7 +422,6 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 					}
 				}, 200);
 				
-				handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						//execute the task
@@ -433,7 +431,6 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 				if (RunningInfo.getSingleton().getDeviceType() != RunningInfo.DeviceTypeEnum.kNaught &&
 						RunningInfo.getSingleton().getDeviceType() != RunningInfo.DeviceTypeEnum.kTiger &&
 						RunningInfo.getSingleton().getDeviceType() != RunningInfo.DeviceTypeEnum.kRobot) {
-					handler = new Handler();
 					handler.postDelayed(new Runnable() {
 						public void run() {
 							//execute the task
@@ -512,7 +509,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 					alarm.repeatType = period;
 					alarm.ringType = voice;
 					alarm.time = String.format("%02d:%02d", hour, minute);
-					alarm.onOff = (state == 1 ? true : false);
+					alarm.onOff = state == 1;
 					alarm.level = vol;
 					alarmDataList.add(alarm);
 					if (length < 12)
@@ -722,7 +719,7 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 				};
 			}
 		}
-		if (enable == true) {
+		if (enable) {
 			setProgressBarIndeterminateVisibility(true);
 			if (!isScaning) {
 				isScaning = true;

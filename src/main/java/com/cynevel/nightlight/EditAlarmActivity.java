@@ -318,12 +318,11 @@ public class EditAlarmActivity extends AppCompatActivity {
     }
 
     private void showTimeDialog() {
-        TimePickerDialog dialog = null;
         Calendar calendar= Calendar.getInstance();
         // The dialog opens at the current clock time, not at the alarm's stored time.
         int hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
-        dialog = new TimePickerDialog(this, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
+        TimePickerDialog dialog = new TimePickerDialog(this, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 String time = String.format("%02d:%02d",hourOfDay, minute);
@@ -511,7 +510,7 @@ public class EditAlarmActivity extends AppCompatActivity {
         fullCmd[6] = Byte.parseByte(tims[0]);  //hour
         fullCmd[7] = Byte.parseByte(tims[1]);  //min
         fullCmd[8] = (byte) (alarmData.ringType);
-        fullCmd[9] = alarmData.onOff == true ? (byte) 1 : (byte) 0;
+        fullCmd[9] = alarmData.onOff ? (byte) 1 : (byte) 0;
         fullCmd[10] = (byte) (alarmData.level);
         fullCmd[11] = (byte) 0; //check sum
 

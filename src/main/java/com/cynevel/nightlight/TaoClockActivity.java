@@ -137,11 +137,8 @@ public class TaoClockActivity extends AppCompatActivity implements
                         name = device.getName();
                     } else {
                         name = BleUartHelper.parseDeviceName(scanRecord);
-                        if (name == null) {
-                            name = null;
-                        }
                     }
-                    if (name!=null&&name.equals(deviceName) && isScaning == true) {
+                    if (name!=null&&name.equals(deviceName) && isScaning) {
                         scanLeDevice(false);
                         Log.i("",device.toString());
                         new Handler(Looper.getMainLooper()).postDelayed(
@@ -282,7 +279,7 @@ public class TaoClockActivity extends AppCompatActivity implements
 
     @Override
     public void onDestroy() {
-        if (isScaning == true) {
+        if (isScaning) {
             scanLeDevice(false);
         }
         if (timer != null) {
@@ -386,7 +383,7 @@ public class TaoClockActivity extends AppCompatActivity implements
                     alarm.ringType = music;
                     alarm.time = String
                             .format("", hour, minute);
-                    alarm.onOff = on_off == 1 ? true : false;
+                    alarm.onOff = on_off == 1;
                     alarm.level = light;
                     list.add(alarm);
                     if(len<12)
@@ -580,7 +577,7 @@ public class TaoClockActivity extends AppCompatActivity implements
                                 } else {
                                     name = BleUartHelper.parseDeviceName(result.getScanRecord().getBytes());
                                 }
-                                if (name!= null&&name.equals(deviceName) && isScaning == true) {
+                                if (name!= null&&name.equals(deviceName) && isScaning) {
                                     scanLeDevice(false);
                                     Log.i("",bluetoothDevice.toString());
                                     new Handler(Looper.getMainLooper()).postDelayed(
@@ -608,7 +605,7 @@ public class TaoClockActivity extends AppCompatActivity implements
 
         if (enable) {
             setProgressBarIndeterminateVisibility(true);
-            if (isScaning == false) {
+            if (!isScaning) {
                 isScaning = true;
                 if (Build.VERSION.SDK_INT >= 21 && mBtAdapter.getBluetoothLeScanner() != null) {
                     mBtAdapter.getBluetoothLeScanner().startScan(scanCallback);

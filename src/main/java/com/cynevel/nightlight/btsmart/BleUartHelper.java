@@ -404,8 +404,6 @@ public class BleUartHelper {
                 BtSmartService service = helper.mService;
                 switch (msg.what) {
                     case 2: // 设备已连接就绪
-                        if (helper == null)
-                            break;
                         helper.mConnected = true;
                         if (helper.bleCallBack != null) {
                             helper.bleCallBack.didConnected(true);
@@ -558,7 +556,6 @@ public class BleUartHelper {
 
 
     private void batteryNotificationHandler(byte batVal) {
-        String batteryStr = String.valueOf(batVal) ;
     }
 
 

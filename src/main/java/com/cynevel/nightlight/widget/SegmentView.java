@@ -68,16 +68,13 @@ public class SegmentView extends LinearLayout {
       textView3.setText(titles[2]);
     }
     if (titles.length >= 4) {
-      String s = titles[3];
-      textView4.setText(s);
+      textView4.setText(titles[3]);
     }
     if (titles.length >= 5) {
-      String s = titles[4];
-      textView5.setText(s);
+      textView5.setText(titles[4]);
     }
     if (titles.length >= 6) {
-      String s = titles[5];
-      textView6.setText(s);
+      textView6.setText(titles[5]);
     }
     // If parsing fails, the exception is swallowed and every segment keeps the default text colour
     // in all states.

@@ -343,7 +343,7 @@ public abstract class BaseClockFragment extends Fragment {
         alarmData[8] = (byte) alarm.ringType;
         // The switch state is sent, not alarm.onOff, and the source entry itself is not changed
         // here.
-        alarmData[9] = (byte) (isOn.booleanValue() ? 1 : 0);
+        alarmData[9] = (byte) (isOn ? 1 : 0);
         alarmData[10] = (byte) alarm.level;
         int sum = 0;
         byte ssum;
@@ -376,7 +376,7 @@ public abstract class BaseClockFragment extends Fragment {
             trainFrame[3] = 10;
             trainFrame[4] = (byte) train.hour;
             trainFrame[5] = (byte) train.minute;
-            trainFrame[6] = (byte) (isOn.booleanValue() ? 1 : 0);
+            trainFrame[6] = (byte) (isOn ? 1 : 0);
 
             sum = 0;
             trainFrame[7] = (byte) 0;
@@ -399,7 +399,7 @@ public abstract class BaseClockFragment extends Fragment {
             trainFrame[4] = (byte) train.order;
             trainFrame[5] = (byte) train.hour;
             trainFrame[6] = (byte) train.minute;
-            trainFrame[7] = (byte) (isOn.booleanValue() ? 1 : 0);
+            trainFrame[7] = (byte) (isOn ? 1 : 0);
             sum = 0;
             trainFrame[8] = (byte) 0;
             trainFrame[2] = (byte) (trainFrame.length - 2);

@@ -696,7 +696,7 @@ abstract public class BaseSettingFragment extends Fragment{
                 broadcaseIndex = model.voiceType;
                 switch_voicecontrol.setOnCheckedChangeListener(null);
                 // Any non-zero voice type, including 2, shows the switch as on.
-                switch_voicecontrol.setChecked(broadcaseIndex > 0 ? true : false);
+                switch_voicecontrol.setChecked(broadcaseIndex > 0);
                 switch_voicecontrol.setOnCheckedChangeListener(checkedChangeListener);
 
                 segment_broadcase.setOnSegmentViewClickListener(null);
