@@ -443,16 +443,16 @@ public class ClockActivity extends AppCompatActivity implements ActivityCompat.O
 				if (data.length < 8) {
 					break;
 				}
-				byte is12 = data[4];
+				byte hourFormat = data[4];
 				byte lightTime = data[5];
 				byte displayModel = data[6];
 				byte tempUnit = data[7];
 				int timeFormat = 0;
 				int lightTimeDuration = 0;
-				if (is12 == 12) {
+				if (hourFormat == 12) {
 					timeFormat = 1;
 					is24HourFormat = false;
-				} else if (is12 == 24) {
+				} else if (hourFormat == 24) {
 					timeFormat = 0;
 					is24HourFormat = true;
 				}

@@ -364,7 +364,7 @@ public class TaoClockActivity extends AppCompatActivity implements
                     if (packet.length <= 7 * i + 9) {
                         break;
                     }
-                    byte onlyOne = packet[7 * i + 4];
+                    byte alarmPosition = packet[7 * i + 4];
                     byte repeat = packet[7 * i + 5];
                     if(repeat>3){
                         repeat = 2;
@@ -373,9 +373,9 @@ public class TaoClockActivity extends AppCompatActivity implements
                     byte minute = packet[7 * i + 7];
                     byte music = packet[7 * i + 8];
                     byte on_off = packet[7 * i + 9];
-                    byte light = 1;
+                    byte vol = 1;
                     if(packet.length>10+7*i){
-                        light = packet[7 * i + 10];
+                        vol = packet[7 * i + 10];
                     }
                     AlarmData alarm = new AlarmData();
                     alarm.order = i + 1;
@@ -384,7 +384,7 @@ public class TaoClockActivity extends AppCompatActivity implements
                     alarm.time = String
                             .format("", hour, minute);
                     alarm.onOff = on_off == 1;
-                    alarm.level = light;
+                    alarm.level = vol;
                     list.add(alarm);
                     if(len<12)
                     { break;
@@ -397,39 +397,39 @@ public class TaoClockActivity extends AppCompatActivity implements
                 if (packet.length < 8 || (len > 7 && packet.length < 10)) {
                     return;
                 }
-                byte hour = packet[4];
-                byte minute_second = packet[5];
-                byte light = packet[6];
-                byte temp = packet[7];
+                byte hourFormat = packet[4];
+                byte lightTime = packet[5];
+                byte displayModel = packet[6];
+                byte tempUnit = packet[7];
                 int timeformat = 0;
-                if (hour == 0x0C) {
+                if (hourFormat == 0x0C) {
                     is24HourFormat = false;
                     timeformat = 1;
-                } else if(hour==0x18){
+                } else if(hourFormat==0x18){
                     is24HourFormat = true;
                 }
                 ConfigModel config = new ConfigModel();
                 config.timeFormat = timeformat;
-                config.temperatureUnit = temp;
-                config.displayModel = light;
+                config.temperatureUnit = tempUnit;
+                config.displayModel = displayModel;
                 if (len > 7) {
-                    byte statusintent = packet[8];
-                    byte connectintent = packet[9];
-                    config.lightDuration = minute_second;
-                    config.statusType = statusintent;
-                    config.voiceType = connectintent;
+                    byte lightEnable = packet[8];
+                    byte voiceType = packet[9];
+                    config.lightDuration = lightTime;
+                    config.statusType = lightEnable;
+                    config.voiceType = voiceType;
                 } else {
-                    int model = 0;
-                    if (minute_second == 0) {
-                        model = 0;
-                    } else if (minute_second == 30) {
-                        model = 1;
-                    } else if (minute_second == 60) {
-                        model = 2;
-                    } else if (minute_second == -1) {
-                        model = 3;
+                    int lightTimeDuration = 0;
+                    if (lightTime == 0) {
+                        lightTimeDuration = 0;
+                    } else if (lightTime == 30) {
+                        lightTimeDuration = 1;
+                    } else if (lightTime == 60) {
+                        lightTimeDuration = 2;
+                    } else if (lightTime == -1) {
+                        lightTimeDuration = 3;
                     }
-                    config.lightDuration = model;
+                    config.lightDuration = lightTimeDuration;
                 }
                 Message msgs = Message.obtain(null, kNotifyForSetting, 0, 0);
                 msgs.obj = config;
@@ -438,10 +438,10 @@ public class TaoClockActivity extends AppCompatActivity implements
                 if (packet.length < 6) {
                     return;
                 }
-                int hour = (packet[4] & 0xff) << 8;
-                int minute = (packet[5] & 0xff);
+                int highByte = (packet[4] & 0xff) << 8;
+                int lowByte = (packet[5] & 0xff);
 
-                Message msgs = Message.obtain(null, kNotifyForTicker, hour | minute, 0);
+                Message msgs = Message.obtain(null, kNotifyForTicker, highByte | lowByte, 0);
                 EventBus.getDefault().post(msgs);
             } else if (cmd == (byte) 0x0a||cmd == (byte)0x09) {//训练模式同步
                 if (deviceName.equals("")||deviceName.equals("")) {
